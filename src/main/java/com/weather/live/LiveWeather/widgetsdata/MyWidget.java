@@ -306,11 +306,11 @@ public class MyWidget extends AppWidgetProvider {
                     double Final11111 = (Double.parseDouble(t11111) + Double.parseDouble(t22222)) / 2;
 
 
-                    remoteViews.setImageViewResource(R.id.tv_icon1, MyService.setWeatherBG(mContext, weatherlisttemp.get(1).getWeather().get(0).getIcon().toString()));
-                    remoteViews.setImageViewResource(R.id.tv_icon2, MyService.setWeatherBG(mContext, weatherlisttemp.get(2).getWeather().get(0).getIcon().toString()));
-                    remoteViews.setImageViewResource(R.id.tv_icon3, MyService.setWeatherBG(mContext, weatherlisttemp.get(3).getWeather().get(0).getIcon().toString()));
-                    remoteViews.setImageViewResource(R.id.tv_icon4, MyService.setWeatherBG(mContext, weatherlisttemp.get(4).getWeather().get(0).getIcon().toString()));
-                    remoteViews.setImageViewResource(R.id.tv_icon5, MyService.setWeatherBG(mContext, weatherlisttemp.get(5).getWeather().get(0).getIcon().toString()));
+                    remoteViews.setTextViewText(R.id.tv_weather1, TempUnitConverter.convertToFahrenheit(String.valueOf(Final1)).intValue() + "\u00B0");
+                    remoteViews.setTextViewText(R.id.tv_weather2, TempUnitConverter.convertToFahrenheit(String.valueOf(Final11)).intValue() + "\u00B0");
+                    remoteViews.setTextViewText(R.id.tv_weather3, TempUnitConverter.convertToFahrenheit(String.valueOf(Final111)).intValue() + "\u00B0");
+                    remoteViews.setTextViewText(R.id.tv_weather4, TempUnitConverter.convertToFahrenheit(String.valueOf(Final1111)).intValue() + "\u00B0");
+                    remoteViews.setTextViewText(R.id.tv_weather5, TempUnitConverter.convertToFahrenheit(String.valueOf(Final11111)).intValue() + "\u00B0");
 
 
                     ComponentName thisWidget = new ComponentName(mContext, MyWidget.class);

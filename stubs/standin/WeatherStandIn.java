@@ -3,8 +3,8 @@
  * current weather (/data/2.5/weather) and daily forecast (/data/2.5/forecast/daily), and Google's
  * time-zone API (/maps/api/timezone/json). It is an HTTP proxy on a loopback port: start() points this
  * JVM's http and https proxy settings at it, so the app's URLs stay as written. An HTTPS request comes
- * as CONNECT and is answered over TLS with the key in stubs/standin.p12 (CN and SAN
- * maps.googleapis.com), which surefire trusts. Every answer is worked out from stubs/places.csv: the
+ * as CONNECT and is answered over TLS with the key in stubs/standin.p12 (SAN api.openweathermap.org
+ * and maps.googleapis.com), which surefire trusts; a plain-HTTP request is refused. Every answer is worked out from stubs/places.csv: the
  * place nearest to the query, times from the clock. The forecast warms by one kelvin a day from the
  * place's temperature, with highs and lows four kelvin either side. Keys are not checked.
  */
@@ -88,7 +88,8 @@ public class WeatherStandIn {
                     answer(secure, readRequest(secure)[1]);
                 }
             } else {
-                answer(plain, request[1]);
+                // Both servers are reached over HTTPS only; a cleartext request gets no answer.
+                plain.getOutputStream().write("HTTP/1.1 403 Forbidden\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
             }
         } catch (IOException e) {
             // The client went away; nothing is left to answer.

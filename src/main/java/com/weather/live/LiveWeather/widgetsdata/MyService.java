@@ -102,7 +102,7 @@ public class MyService extends Service {
         // as longitude.
         MyWidget.ReadFile();
         // With no stored location only the date is shown and no network request is made.
-        if (MyWidget.data.size() > 0) {
+        if (MyWidget.data.size() > 1) {
             String currentlat = MyWidget.data.get(0).getStrValue();
             String currentlog = MyWidget.data.get(1).getStrValue();
             Log.e("TAG", "buildUpdate:.... " + currentlat + " >>> " + currentlog);
@@ -251,7 +251,7 @@ public class MyService extends Service {
         protected String doInBackground(String... params) {
             Log.e("TAG", "doInBackground: " + params[0] + " > " + params[1]);
 
-            fileOperation.UploadModuleInitializeGET("http://api.openweathermap.org/data/2.5/weather?lat=" + params[0] + "&lon=" + params[1] + "&cnt=10" + "&appid=YOUR_OPENWEATHERMAP_APP_ID");
+            fileOperation.UploadModuleInitializeGET("https://api.openweathermap.org/data/2.5/weather?lat=" + params[0] + "&lon=" + params[1] + "&cnt=10" + "&appid=YOUR_OPENWEATHERMAP_APP_ID");
 
 
             // Both tasks share one FileOperation from buildUpdate, and both call
@@ -388,7 +388,7 @@ public class MyService extends Service {
         protected String doInBackground(String... params) {
             Log.e("TAG", "doInBackground: " + params[0] + " >> " + params[1]);
 
-            fileOperation.UploadModuleInitializeGET("http://api.openweathermap.org/data/2.5/forecast/daily?lat=" + params[0] + "&lon=" + params[1] + "&cnt=16" + "&appid=YOUR_OPENWEATHERMAP_APP_ID");
+            fileOperation.UploadModuleInitializeGET("https://api.openweathermap.org/data/2.5/forecast/daily?lat=" + params[0] + "&lon=" + params[1] + "&cnt=16" + "&appid=YOUR_OPENWEATHERMAP_APP_ID");
 
 
             return fileOperation.finish();

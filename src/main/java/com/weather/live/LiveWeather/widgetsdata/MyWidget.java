@@ -71,6 +71,7 @@ public class MyWidget extends AppWidgetProvider {
         //Manual Updating
         remoteViews.setOnClickPendingIntent(R.id.sync_button,
                 buildButtonPendingIntent(context));
+        appWidgetManager.updateAppWidget(new ComponentName(context, MyWidget.class), remoteViews);
     }
 
     public static PendingIntent buildButtonPendingIntent(Context context) {
@@ -120,7 +121,7 @@ public class MyWidget extends AppWidgetProvider {
 
     /**
      * This builds fresh RemoteViews with day name and date, loads the stored coordinates and
-     * starts both network tasks when any rows exist. The tasks later write into the same
+     * starts both network tasks when both rows exist. The tasks later write into the same
      * remoteViews field.
      */
     public void buildUpdate(Context context) {
@@ -137,7 +138,7 @@ public class MyWidget extends AppWidgetProvider {
 
 
         ReadFile();
-        if (data.size() > 0) {
+        if (data.size() > 1) {
             // The first CSV row holds latitude and the second holds longitude. Both are sent as
             // strings to the two tasks.
             String currentlat = data.get(0).getStrValue();
@@ -189,7 +190,7 @@ public class MyWidget extends AppWidgetProvider {
         protected String doInBackground(String... params) {
             Log.e("TAG", "doInBackground: " + params[0] + " > " + params[1]);
 
-            String urlTODO = "http://api.openweathermap.org/data/2.5/weather?lat=" + params[0] + "&lon=" + params[1] + "&cnt=10&appid=YOUR_OPENWEATHERMAP_APP_ID";
+            String urlTODO = "https://api.openweathermap.org/data/2.5/weather?lat=" + params[0] + "&lon=" + params[1] + "&cnt=10&appid=YOUR_OPENWEATHERMAP_APP_ID";
             fileOperation.UploadModuleInitializeGET(urlTODO);
             return fileOperation.finish();
         }
@@ -248,7 +249,7 @@ public class MyWidget extends AppWidgetProvider {
         protected String doInBackground(String... params) {
             Log.e("TAG", "doInBackground: " + params[0] + " >> " + params[1]);
 
-            String urlTODO = "http://api.openweathermap.org/data/2.5/forecast/daily?lat=" + params[0] + "&lon=" +
+            String urlTODO = "https://api.openweathermap.org/data/2.5/forecast/daily?lat=" + params[0] + "&lon=" +
                     params[1] + "&cnt=16&appid=YOUR_OPENWEATHERMAP_APP_ID";
             fileOperation.UploadModuleInitializeGET(urlTODO);
             return fileOperation.finish();

@@ -78,22 +78,21 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver {
         remoteViews.setTextViewText(R.id.tv_dayname, currentDateTimeString);
         remoteViews.setTextViewText(R.id.tv_date, sdf1.format(cal.getTime()));
 
-        // Hides the sync button and shows the progress bar until GetAddData succeeds. On a failed
-        // or non-200 reply the spinner stays visible until the next refresh.
-        remoteViews.setViewVisibility(R.id.sync_button, View.INVISIBLE);
-        remoteViews.setViewVisibility(R.id.progressBar1, View.VISIBLE);
+        // Shows the sync button and hides the progress bar; GetAddData swaps them while its
+        // request runs.
+        remoteViews.setViewVisibility(R.id.sync_button, View.VISIBLE);
+        remoteViews.setViewVisibility(R.id.progressBar1, View.INVISIBLE);
 
-        // Loads the saved location into MyWidget.data. When it is empty no request starts, and the
-        // widget gets only the date and the spinner.
+        // Loads the saved location into MyWidget.data. Without both rows no request starts, and the
+        // widget gets only the date and the sync button.
         MyWidget.ReadFile();
-        if (MyWidget.data.size() > 0) {
+        if (MyWidget.data.size() > 1) {
 
             Boolean isInternetPresent = false;
             ConnectionDetector cd = new ConnectionDetector(mContext);
 
             isInternetPresent = cd.isConnectingToInternet();
-            // Expects latitude at index 0 and longitude at index 1. A list of size 1 would throw
-            // here.
+            // Expects latitude at index 0 and longitude at index 1.
             String currentlat = MyWidget.data.get(0).getStrValue();
             String currentlog = MyWidget.data.get(1).getStrValue();
             Log.e("TAG", "buildUpdate:.... " + currentlat + " >>> " + currentlog);
@@ -139,7 +138,7 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver {
         @Override
         protected String doInBackground(String... param) {
             Log.e("TAG", "doInBackground: " + param[0] + " > " + param[1]);
-            fileOperation.UploadModuleInitializeGET("http://api.openweathermap.org/data/2.5/weather?lat="
+            fileOperation.UploadModuleInitializeGET("https://api.openweathermap.org/data/2.5/weather?lat="
                     + param[0] + "&lon=" + param[1] + "&cnt=10&appid=" + "YOUR_OPENWEATHERMAP_APP_ID");
             // Whatever this returns goes to onPostExecute unchanged; a null or malformed body
             // fails inside the try and is only logged.
@@ -150,8 +149,8 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver {
             Log.e("TAG", "onPostExecute: " + args);
             try {
                 SingleWeatherModel singleWeatherInfo = new Gson().fromJson(new String(args), SingleWeatherModel.class);
-                // The widget is updated only when the reply code is "200"; any other code leaves
-                // the spinner showing.
+                // The weather views change only when the reply code is "200"; the finally block
+                // below brings the sync button back either way.
                 if (singleWeatherInfo.getCod().equalsIgnoreCase("200")) {
                     JSONObject reader = new JSONObject(args);
                     JSONObject main = reader.getJSONObject("main");
@@ -161,8 +160,8 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver {
 
                     remoteViews.setTextViewText(R.id.current_temperature, newtemp + "\u00B0");
 
-                    // deg, speed and strspeed are computed but never put on the widget. A missing
-                    // wind field throws and skips the whole update.
+                    // deg and speed are computed but never put on the widget. A missing wind field
+                    // throws and skips the whole update.
                     int deg = (int) Double.parseDouble(singleWeatherInfo.getWind().getDeg());
 
                     // Factor from m/s to mph; 10 m/s gives 22 after truncation.
@@ -173,6 +172,7 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver {
                     // default locale).
                     double dspead = cspeed * 3.6;  // in km/h
                     String strspeed = String.format("%.2f", dspead) + " km/h";
+                    remoteViews.setTextViewText(R.id.tv_mph, strspeed);
                     remoteViews.setTextViewText(R.id.tv_city, singleWeatherInfo.getName());
 
                     remoteViews.setViewVisibility(R.id.sync_button, View.VISIBLE);
@@ -185,6 +185,10 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                remoteViews.setViewVisibility(R.id.sync_button, View.VISIBLE);
+                remoteViews.setViewVisibility(R.id.progressBar1, View.INVISIBLE);
+                AppWidgetManager.getInstance(mContext).updateAppWidget(new ComponentName(mContext, MyWidget.class), remoteViews);
             }
         }
     }
@@ -200,7 +204,7 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver {
         @Override
         protected String doInBackground(String... param) {
             Log.e("TAG", "doInBackground: " + param[0] + " >> " + param[1]);
-            fileOperation.UploadModuleInitializeGET("http://api.openweathermap.org/data/2.5/forecast/daily?lat="
+            fileOperation.UploadModuleInitializeGET("https://api.openweathermap.org/data/2.5/forecast/daily?lat="
                     + param[0] + "&lon=" + param[1] + "&cnt=16&appid=YOUR_OPENWEATHERMAP_APP_ID");
             return fileOperation.finish();
         }
@@ -226,8 +230,7 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver {
 
                     double max1 = Double.parseDouble(weatherlisttemp.get(1).getTemp().getMax());
                     double min1 = Double.parseDouble(weatherlisttemp.get(1).getTemp().getMin());
-                    // Daily means are computed but never shown; for example max 20 and min 10 give
-                    // 15.
+                    // The shown value is the daily mean; for example max 20 and min 10 give 15.
                     double avg1 = (max1 + min1) / 2;
                     double max2 = Double.parseDouble(weatherlisttemp.get(2).getTemp().getMax());
                     double min2 = Double.parseDouble(weatherlisttemp.get(2).getTemp().getMin());
@@ -241,6 +244,11 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver {
                     double max5 = Double.parseDouble(weatherlisttemp.get(5).getTemp().getMax());
                     double min5 = Double.parseDouble(weatherlisttemp.get(5).getTemp().getMin());
                     double avg5 = (max5 + min5) / 2;
+                    remoteViews.setTextViewText(R.id.tv_weather1, TempUnitConverter.convertToFahrenheit(String.valueOf(avg1)).intValue() + "\u00B0");
+                    remoteViews.setTextViewText(R.id.tv_weather2, TempUnitConverter.convertToFahrenheit(String.valueOf(avg2)).intValue() + "\u00B0");
+                    remoteViews.setTextViewText(R.id.tv_weather3, TempUnitConverter.convertToFahrenheit(String.valueOf(avg3)).intValue() + "\u00B0");
+                    remoteViews.setTextViewText(R.id.tv_weather4, TempUnitConverter.convertToFahrenheit(String.valueOf(avg4)).intValue() + "\u00B0");
+                    remoteViews.setTextViewText(R.id.tv_weather5, TempUnitConverter.convertToFahrenheit(String.valueOf(avg5)).intValue() + "\u00B0");
 
                     // Icons are drawn as 50×50 bitmaps from the forecast icon code. This task
                     // never touches the spinner, so GetAddData alone decides when it hides.

@@ -74,7 +74,9 @@ public class MyWidgetTest {
     }
 
     @Test
-    public void placingWithoutLocationShowsDateAndSchedulesHourlyRefresh() {
+    public void placingWithOnlyALatitudeShowsDateAndSchedulesHourlyRefresh() throws Exception {
+        saveLocation("48.8566\n");
+
         View widget = place();
 
         assertEquals(new SimpleDateFormat("EEEE").format(new Date()), text(widget, R.id.tv_dayname));
@@ -119,12 +121,18 @@ public class MyWidgetTest {
         assertEquals(new SimpleDateFormat("EEEE").format(new Date()), text(widget, R.id.tv_dayname));
         assertEquals("", text(widget, R.id.tv_city));
         assertEquals("", text(widget, R.id.tv_weather1));
+
+        // The refused request still gives the sync button back.
+        widget.findViewById(R.id.sync_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, widget.findViewById(R.id.sync_button).getVisibility());
+        assertEquals(View.INVISIBLE, widget.findViewById(R.id.progressBar1).getVisibility());
     }
 
     @Test
-    public void syncButtonRefreshesWhileShowingProgress() throws Exception {
-        saveLocation(PARIS);
+    public void syncButtonPlacedWithoutLocationRefreshesWhileShowingProgress() throws Exception {
         View widget = place();
+        saveLocation(PARIS);
 
         widget.findViewById(R.id.sync_button).performClick();
         shadowOf(Looper.getMainLooper()).runOneTask();
@@ -138,7 +146,9 @@ public class MyWidgetTest {
         assertEquals(View.INVISIBLE, widget.findViewById(R.id.progressBar1).getVisibility());
         assertEquals("Paris", text(widget, R.id.tv_city));
         assertEquals("45\u00B0", text(widget, R.id.current_temperature));
+        assertEquals(String.format("%.2f", 4.6 * 3.6) + " km/h", text(widget, R.id.tv_mph));
         assertEquals(dayName("Europe/Paris", 1, TextStyle.SHORT), text(widget, R.id.tv_day1));
+        assertEquals("46\u00B0", text(widget, R.id.tv_weather1));
         ImageView icon = widget.findViewById(R.id.tv_icon5);
         assertEquals(50, ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth());
     }
@@ -146,12 +156,15 @@ public class MyWidgetTest {
     @Test
     public void syncButtonOfflineSaysNotConnected() throws Exception {
         saveLocation(PARIS);
+        View widget = place();
         shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 
-        MyWidget.buildButtonPendingIntent(context).send();
+        widget.findViewById(R.id.sync_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(context.getString(R.string.not_connected), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, widget.findViewById(R.id.sync_button).getVisibility());
+        assertEquals(View.INVISIBLE, widget.findViewById(R.id.progressBar1).getVisibility());
     }
 
     @Test

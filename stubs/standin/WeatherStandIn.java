@@ -4,9 +4,10 @@
  * time-zone API (/maps/api/timezone/json). It is an HTTP proxy on a loopback port: start() points this
  * JVM's http and https proxy settings at it, so the app's URLs stay as written. An HTTPS request comes
  * as CONNECT and is answered over TLS with the key in stubs/standin.p12 (SAN api.openweathermap.org
- * and maps.googleapis.com), which surefire trusts; a plain-HTTP request is refused. Every answer is worked out from stubs/places.csv: the
- * place nearest to the query, times from the clock. The forecast warms by one kelvin a day from the
- * place's temperature, with highs and lows four kelvin either side. Keys are not checked.
+ * and maps.googleapis.com), which surefire trusts; a plain-HTTP request is refused. Every answer is
+ * worked out from stubs/places.csv: the place nearest to the query, times from the clock. The
+ * forecast warms by one kelvin a day from the place's temperature, with highs and lows four kelvin
+ * either side. Keys are not checked.
  */
 package standin;
 
@@ -88,7 +89,7 @@ public class WeatherStandIn {
                     answer(secure, readRequest(secure)[1]);
                 }
             } else {
-                // Both servers are reached over HTTPS only; a cleartext request gets no answer.
+                // Both servers are reached over HTTPS only; a cleartext request is refused.
                 plain.getOutputStream().write("HTTP/1.1 403 Forbidden\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
             }
         } catch (IOException e) {

@@ -190,8 +190,8 @@ public class MyWidget extends AppWidgetProvider {
         protected String doInBackground(String... params) {
             Log.e("TAG", "doInBackground: " + params[0] + " > " + params[1]);
 
-            String urlTODO = "https://api.openweathermap.org/data/2.5/weather?lat=" + params[0] + "&lon=" + params[1] + "&cnt=10&appid=YOUR_OPENWEATHERMAP_APP_ID";
-            fileOperation.UploadModuleInitializeGET(urlTODO);
+            String url = "https://api.openweathermap.org/data/2.5/weather?lat=" + params[0] + "&lon=" + params[1] + "&cnt=10&appid=YOUR_OPENWEATHERMAP_APP_ID";
+            fileOperation.UploadModuleInitializeGET(url);
             return fileOperation.finish();
         }
 
@@ -249,9 +249,9 @@ public class MyWidget extends AppWidgetProvider {
         protected String doInBackground(String... params) {
             Log.e("TAG", "doInBackground: " + params[0] + " >> " + params[1]);
 
-            String urlTODO = "https://api.openweathermap.org/data/2.5/forecast/daily?lat=" + params[0] + "&lon=" +
+            String url = "https://api.openweathermap.org/data/2.5/forecast/daily?lat=" + params[0] + "&lon=" +
                     params[1] + "&cnt=16&appid=YOUR_OPENWEATHERMAP_APP_ID";
-            fileOperation.UploadModuleInitializeGET(urlTODO);
+            fileOperation.UploadModuleInitializeGET(url);
             return fileOperation.finish();
         }
 

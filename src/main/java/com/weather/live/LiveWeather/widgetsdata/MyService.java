@@ -18,7 +18,6 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.IBinder;
-import android.text.format.DateFormat;
 import android.util.Log;
 import android.widget.RemoteViews;
 
@@ -40,7 +39,6 @@ import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -84,7 +82,6 @@ public class MyService extends Service {
         cox = con;
         fileOperation = new FileOperation(cox);
 
-        String dateString = DateFormat.format("hh:mm:ss", new Date()).toString();
         remoteViews = new RemoteViews(cox.getPackageName(), R.layout.widget_layout);
 
         Calendar cal = Calendar.getInstance();
@@ -279,12 +276,10 @@ public class MyService extends Service {
 
                     remoteViews.setTextViewText(R.id.current_temperature, newtemp + "°");
 
-                    // Wind direction is parsed and the mph figure computed, but only km/h is
+                    // Wind direction is parsed, but only the speed in km/h is
                     // displayed.
                     double degree = Double.parseDouble(singleWeatherInfo.getWind().getDeg());
-                    double miles = 2.23694;
                     double cspeed = Double.parseDouble(singleWeatherInfo.getWind().getSpeed());
-                    int mils = (int) (cspeed * miles);
 
                     // m/s to km/h: 5 m/s × 3.6 = 18.00 km/h.
                     double kmSpeed = cspeed * 3.6;

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Environment;
-import android.text.format.DateFormat;
 import android.util.Log;
 import android.widget.RemoteViews;
 
@@ -28,7 +27,6 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 
 import org.json.JSONObject;
 
@@ -127,7 +125,6 @@ public class MyWidget extends AppWidgetProvider {
     public void buildUpdate(Context context) {
         mContext = context;
         fileOperation = new FileOperation(mContext);
-        String currectTime = DateFormat.format("hh:mm:ss", new Date()).toString();
         remoteViews = new RemoteViews(mContext.getPackageName(), R.layout.widget_layout);
         Calendar cal = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("EEEE");
@@ -208,12 +205,10 @@ public class MyWidget extends AppWidgetProvider {
                     // The reading is converted to Fahrenheit, then intValue truncates toward zero,
                     // so 71.9 shows as 71.
                     String newtemp = String.valueOf(TempUnitConverter.convertToFahrenheit(main.getString("temp")).intValue());
-                    remoteViews.setTextViewText(R.id.current_temperature, newtemp + "" + (char) 0x00B0);
+                    remoteViews.setTextViewText(R.id.current_temperature, newtemp + "\u00B0");
                     String Wspeed = "";
                     double Wangle = Double.parseDouble(singleWeatherInfo.getWind().getDeg());
-                    double value = 2.23694;
                     double tempspeed = Double.parseDouble(singleWeatherInfo.getWind().getSpeed());
-                    int resultss = (int) (tempspeed * value);
                     // The API speed is multiplied by 3.6 to give km/h. For example, 5 gives 18.00
                     // km/h.
                     double convertedspeed = tempspeed * 3.6;

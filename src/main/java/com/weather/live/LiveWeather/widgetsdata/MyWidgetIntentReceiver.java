@@ -6,7 +6,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.text.format.DateFormat;
 import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -25,7 +24,6 @@ import com.weather.live.LiveWeather.models.SingleWeatherModel;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 
 import org.json.JSONObject;
 
@@ -64,8 +62,6 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver {
     public void buildUpdate(Context context) {
         mContext = context;
         fileOperation = new FileOperation(mContext);
-        // The result is never used on this path.
-        String dateString = DateFormat.format("hh:mm:ss", new Date()).toString();
 
         remoteViews = new RemoteViews(mContext.getPackageName(),
                 R.layout.widget_layout);
@@ -160,14 +156,11 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver {
 
                     remoteViews.setTextViewText(R.id.current_temperature, newtemp + "\u00B0");
 
-                    // deg and speed are computed but never put on the widget. A missing wind field
+                    // deg is parsed but never put on the widget. A missing wind field
                     // throws and skips the whole update.
                     int deg = (int) Double.parseDouble(singleWeatherInfo.getWind().getDeg());
 
-                    // Factor from m/s to mph; 10 m/s gives 22 after truncation.
-                    double miles = 2.23694;
                     double cspeed = Double.parseDouble(singleWeatherInfo.getWind().getSpeed());
-                    int speed = (int) (cspeed * miles);
                     // 10 m/s times 3.6 gives "36.00 km/h" (the decimal separator follows the
                     // default locale).
                     double dspead = cspeed * 3.6;  // in km/h

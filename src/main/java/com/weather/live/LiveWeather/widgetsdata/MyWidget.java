@@ -283,30 +283,30 @@ public class MyWidget extends AppWidgetProvider {
                     remoteViews.setImageViewResource(R.id.tv_icon4, MyService.setWeatherBG(mContext, weatherlisttemp.get(4).getWeather().get(0).getIcon().toString()));
                     remoteViews.setImageViewResource(R.id.tv_icon5, MyService.setWeatherBG(mContext, weatherlisttemp.get(5).getWeather().get(0).getIcon().toString()));
 
-                    String t1 = weatherlisttemp.get(1).getTemp().getMax();
-                    String t2 = weatherlisttemp.get(1).getTemp().getMin();
+                    String max1 = weatherlisttemp.get(1).getTemp().getMax();
+                    String min1 = weatherlisttemp.get(1).getTemp().getMin();
                     // The day's value is the midpoint of max and min. For example, max 20 and min
                     // 10 give (20 + 10) / 2 = 15.
-                    double Final1 = (Double.parseDouble(t1) + Double.parseDouble(t2)) / 2;
-                    String t11 = weatherlisttemp.get(2).getTemp().getMax();
-                    String t22 = weatherlisttemp.get(2).getTemp().getMin();
-                    double Final11 = (Double.parseDouble(t11) + Double.parseDouble(t22)) / 2;
-                    String t111 = weatherlisttemp.get(3).getTemp().getMax();
-                    String t222 = weatherlisttemp.get(3).getTemp().getMin();
-                    double Final111 = (Double.parseDouble(t111) + Double.parseDouble(t222)) / 2;
-                    String t1111 = weatherlisttemp.get(4).getTemp().getMax();
-                    String t2222 = weatherlisttemp.get(4).getTemp().getMin();
-                    double Final1111 = (Double.parseDouble(t1111) + Double.parseDouble(t2222)) / 2;
-                    String t11111 = weatherlisttemp.get(5).getTemp().getMax();
-                    String t22222 = weatherlisttemp.get(5).getTemp().getMin();
-                    double Final11111 = (Double.parseDouble(t11111) + Double.parseDouble(t22222)) / 2;
+                    double avg1 = (Double.parseDouble(max1) + Double.parseDouble(min1)) / 2;
+                    String max2 = weatherlisttemp.get(2).getTemp().getMax();
+                    String min2 = weatherlisttemp.get(2).getTemp().getMin();
+                    double avg2 = (Double.parseDouble(max2) + Double.parseDouble(min2)) / 2;
+                    String max3 = weatherlisttemp.get(3).getTemp().getMax();
+                    String min3 = weatherlisttemp.get(3).getTemp().getMin();
+                    double avg3 = (Double.parseDouble(max3) + Double.parseDouble(min3)) / 2;
+                    String max4 = weatherlisttemp.get(4).getTemp().getMax();
+                    String min4 = weatherlisttemp.get(4).getTemp().getMin();
+                    double avg4 = (Double.parseDouble(max4) + Double.parseDouble(min4)) / 2;
+                    String max5 = weatherlisttemp.get(5).getTemp().getMax();
+                    String min5 = weatherlisttemp.get(5).getTemp().getMin();
+                    double avg5 = (Double.parseDouble(max5) + Double.parseDouble(min5)) / 2;
 
 
-                    remoteViews.setTextViewText(R.id.tv_weather1, TempUnitConverter.convertToFahrenheit(String.valueOf(Final1)).intValue() + "\u00B0");
-                    remoteViews.setTextViewText(R.id.tv_weather2, TempUnitConverter.convertToFahrenheit(String.valueOf(Final11)).intValue() + "\u00B0");
-                    remoteViews.setTextViewText(R.id.tv_weather3, TempUnitConverter.convertToFahrenheit(String.valueOf(Final111)).intValue() + "\u00B0");
-                    remoteViews.setTextViewText(R.id.tv_weather4, TempUnitConverter.convertToFahrenheit(String.valueOf(Final1111)).intValue() + "\u00B0");
-                    remoteViews.setTextViewText(R.id.tv_weather5, TempUnitConverter.convertToFahrenheit(String.valueOf(Final11111)).intValue() + "\u00B0");
+                    remoteViews.setTextViewText(R.id.tv_weather1, TempUnitConverter.convertToFahrenheit(String.valueOf(avg1)).intValue() + "\u00B0");
+                    remoteViews.setTextViewText(R.id.tv_weather2, TempUnitConverter.convertToFahrenheit(String.valueOf(avg2)).intValue() + "\u00B0");
+                    remoteViews.setTextViewText(R.id.tv_weather3, TempUnitConverter.convertToFahrenheit(String.valueOf(avg3)).intValue() + "\u00B0");
+                    remoteViews.setTextViewText(R.id.tv_weather4, TempUnitConverter.convertToFahrenheit(String.valueOf(avg4)).intValue() + "\u00B0");
+                    remoteViews.setTextViewText(R.id.tv_weather5, TempUnitConverter.convertToFahrenheit(String.valueOf(avg5)).intValue() + "\u00B0");
 
 
                     ComponentName thisWidget = new ComponentName(mContext, MyWidget.class);

@@ -395,12 +395,12 @@ public class MyService extends Service {
             try {
                 Gson gson = new Gson();
                 String Json = new String(res);
-                DailyWeatherModels hourlyWeatherModel = gson.fromJson(Json, DailyWeatherModels.class);
-                if (hourlyWeatherModel.getCod().equalsIgnoreCase("200")) {
+                DailyWeatherModels dailyWeatherModel = gson.fromJson(Json, DailyWeatherModels.class);
+                if (dailyWeatherModel.getCod().equalsIgnoreCase("200")) {
 
                     // A fresh list replaces the field so entries from an earlier run never remain.
                     weatherlisttemp = new ArrayList<>();
-                    weatherlisttemp.addAll(hourlyWeatherModel.getList());
+                    weatherlisttemp.addAll(dailyWeatherModel.getList());
 
                     // Reads whatever zone id the time-zone task last saved; it may belong to an
                     // earlier location or be missing.

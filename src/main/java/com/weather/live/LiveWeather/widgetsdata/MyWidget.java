@@ -253,12 +253,12 @@ public class MyWidget extends AppWidgetProvider {
         protected void onPostExecute(String res) {
             Log.e("TAG", "onPostExecute: " + res);
             try {
-                DailyWeatherModels hourlyWeatherModel = new Gson().fromJson(new String(res), DailyWeatherModels.class);
-                if (hourlyWeatherModel.getCod().equalsIgnoreCase("200")) {
+                DailyWeatherModels dailyWeatherModel = new Gson().fromJson(new String(res), DailyWeatherModels.class);
+                if (dailyWeatherModel.getCod().equalsIgnoreCase("200")) {
                     ArrayList<DailyWeatherModels.List> listtemp = new ArrayList<>();
                     // Entries are appended to this instance's list, and the reads below take
                     // indices from its start.
-                    weatherlisttemp.addAll(hourlyWeatherModel.getList());
+                    weatherlisttemp.addAll(dailyWeatherModel.getList());
 
 
                     // The stored time zone id is used so the day names follow that zone rather

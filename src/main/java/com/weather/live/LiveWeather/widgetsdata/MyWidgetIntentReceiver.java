@@ -205,21 +205,21 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver {
         protected void onPostExecute(String args) {
             Log.e("TAG", "onPostExecute: " + args);
             try {
-                DailyWeatherModels hourlyWeatherModel = new Gson().fromJson(new String(args), DailyWeatherModels.class);
-                if (hourlyWeatherModel.getCod().equalsIgnoreCase("200")) {
+                DailyWeatherModels dailyWeatherModel = new Gson().fromJson(new String(args), DailyWeatherModels.class);
+                if (dailyWeatherModel.getCod().equalsIgnoreCase("200")) {
                     // The list is a field that is never cleared. Because each receiver instance
                     // runs one update, get(1..5) reads this reply, but the reply must hold at
                     // least 6 entries or an index error skips the update.
-                    weatherlisttemp.addAll(hourlyWeatherModel.getList());
-                    String zoonedid = PreferenceHelper.getFromUserDefaults(mContext, "PRF_TIMEZOONE_ID");
+                    weatherlisttemp.addAll(dailyWeatherModel.getList());
+                    String zoneid = PreferenceHelper.getFromUserDefaults(mContext, "PRF_TIMEZOONE_ID");
 
                     // dt is in Unix seconds and is multiplied by 1000 to give milliseconds. The
                     // day name is formatted in the time zone stored under PRF_TIMEZOONE_ID.
-                    remoteViews.setTextViewText(R.id.tv_day1, Util.getDateNew(Long.parseLong(weatherlisttemp.get(1).getDt()) * 1000, "EEE", zoonedid) + "");
-                    remoteViews.setTextViewText(R.id.tv_day2, Util.getDateNew(Long.parseLong(weatherlisttemp.get(2).getDt()) * 1000, "EEE", zoonedid) + "");
-                    remoteViews.setTextViewText(R.id.tv_day3, Util.getDateNew(Long.parseLong(weatherlisttemp.get(3).getDt()) * 1000, "EEE", zoonedid) + "");
-                    remoteViews.setTextViewText(R.id.tv_day4, Util.getDateNew(Long.parseLong(weatherlisttemp.get(4).getDt()) * 1000, "EEE", zoonedid) + "");
-                    remoteViews.setTextViewText(R.id.tv_day5, Util.getDateNew(Long.parseLong(weatherlisttemp.get(5).getDt()) * 1000, "EEE", zoonedid) + "");
+                    remoteViews.setTextViewText(R.id.tv_day1, Util.getDateNew(Long.parseLong(weatherlisttemp.get(1).getDt()) * 1000, "EEE", zoneid) + "");
+                    remoteViews.setTextViewText(R.id.tv_day2, Util.getDateNew(Long.parseLong(weatherlisttemp.get(2).getDt()) * 1000, "EEE", zoneid) + "");
+                    remoteViews.setTextViewText(R.id.tv_day3, Util.getDateNew(Long.parseLong(weatherlisttemp.get(3).getDt()) * 1000, "EEE", zoneid) + "");
+                    remoteViews.setTextViewText(R.id.tv_day4, Util.getDateNew(Long.parseLong(weatherlisttemp.get(4).getDt()) * 1000, "EEE", zoneid) + "");
+                    remoteViews.setTextViewText(R.id.tv_day5, Util.getDateNew(Long.parseLong(weatherlisttemp.get(5).getDt()) * 1000, "EEE", zoneid) + "");
 
                     double max1 = Double.parseDouble(weatherlisttemp.get(1).getTemp().getMax());
                     double min1 = Double.parseDouble(weatherlisttemp.get(1).getTemp().getMin());

@@ -52,7 +52,7 @@ public class MyService extends Service {
      * Fields are shared between buildUpdate and the AsyncTask callbacks, so each run overwrites
      * the previous run's context, views and FileOperation.
      */
-    Context cox;
+    Context mContext;
     RemoteViews remoteViews;
     ArrayList<DailyWeatherModels.List> weatherlisttemp = new ArrayList<>();
     FileOperation fileOperation;
@@ -79,10 +79,10 @@ public class MyService extends Service {
      * again when each one finishes.
      */
     public void buildUpdate(Context con) {
-        cox = con;
-        fileOperation = new FileOperation(cox);
+        mContext = con;
+        fileOperation = new FileOperation(mContext);
 
-        remoteViews = new RemoteViews(cox.getPackageName(), R.layout.widget_layout);
+        remoteViews = new RemoteViews(mContext.getPackageName(), R.layout.widget_layout);
 
         Calendar cal = Calendar.getInstance();
         // Both formats use the device's default locale and time zone, so the day name and date
@@ -109,8 +109,8 @@ public class MyService extends Service {
 
         // This first update happens before either fetch returns, so the widget briefly shows the
         // date with old or blank weather.
-        ComponentName thisWidget = new ComponentName(cox, MyWidget.class);
-        AppWidgetManager manager = AppWidgetManager.getInstance(cox);
+        ComponentName thisWidget = new ComponentName(mContext, MyWidget.class);
+        AppWidgetManager manager = AppWidgetManager.getInstance(mContext);
         manager.updateAppWidget(thisWidget, remoteViews);
 
     }
@@ -287,7 +287,7 @@ public class MyService extends Service {
                     remoteViews.setTextViewText(R.id.tv_mph, s);
                     remoteViews.setTextViewText(R.id.tv_city, singleWeatherInfo.getName());
 
-                    remoteViews.setImageViewResource(R.id.tv_icon_current, setWeatherBG(cox, singleWeatherInfo.getWeather().get(0).getIcon().toString()));
+                    remoteViews.setImageViewResource(R.id.tv_icon_current, setWeatherBG(mContext, singleWeatherInfo.getWeather().get(0).getIcon().toString()));
 
                     GetTimezoneTask placesTask = new GetTimezoneTask();
 
@@ -301,8 +301,8 @@ public class MyService extends Service {
 
                     // Runs before the time-zone task finishes, so the forecast may format days
                     // with the previously saved zone.
-                    ComponentName thisWidget = new ComponentName(cox, MyWidget.class);
-                    AppWidgetManager manager = AppWidgetManager.getInstance(cox);
+                    ComponentName thisWidget = new ComponentName(mContext, MyWidget.class);
+                    AppWidgetManager manager = AppWidgetManager.getInstance(mContext);
                     manager.updateAppWidget(thisWidget, remoteViews);
 
 
@@ -359,7 +359,7 @@ public class MyService extends Service {
                 // Only ZERO_RESULTS is skipped; any other non-OK status without timeZoneId also
                 // throws and is caught.
                 if (!(job.getString("status").equalsIgnoreCase("ZERO_RESULTS"))) {
-                    PreferenceHelper.setValue(cox, "PRF_TIMEZOONE_ID", job.getString("timeZoneId"));
+                    PreferenceHelper.setValue(mContext, "PRF_TIMEZOONE_ID", job.getString("timeZoneId"));
                     Log.e("TAG", "onPostExecute:timeZoneId " + job.getString("timeZoneId"));
                 }
             } catch (JSONException e) {
@@ -404,7 +404,7 @@ public class MyService extends Service {
 
                     // Reads whatever zone id the time-zone task last saved; it may belong to an
                     // earlier location or be missing.
-                    String zoneid = PreferenceHelper.getFromUserDefaults(cox, "PRF_TIMEZOONE_ID");
+                    String zoneid = PreferenceHelper.getFromUserDefaults(mContext, "PRF_TIMEZOONE_ID");
 
                     // Entries 1 to 5 are used, skipping entry 0; a list shorter than 6 throws and
                     // the whole forecast update is dropped. dt is in seconds, hence × 1000.
@@ -414,11 +414,11 @@ public class MyService extends Service {
                     remoteViews.setTextViewText(R.id.tv_day4, Util.getDateNew(Long.parseLong(weatherlisttemp.get(4).getDt()) * 1000, "EEEE" , zoneid)+ "");
                     remoteViews.setTextViewText(R.id.tv_day5, Util.getDateNew(Long.parseLong(weatherlisttemp.get(5).getDt()) * 1000, "EEEE" , zoneid)+ "");
 
-                    remoteViews.setImageViewResource(R.id.tv_icon1, setWeatherBG(cox, weatherlisttemp.get(1).getWeather().get(0).getIcon().toString()));
-                    remoteViews.setImageViewResource(R.id.tv_icon2, setWeatherBG(cox, weatherlisttemp.get(2).getWeather().get(0).getIcon().toString()));
-                    remoteViews.setImageViewResource(R.id.tv_icon3, setWeatherBG(cox, weatherlisttemp.get(3).getWeather().get(0).getIcon().toString()));
-                    remoteViews.setImageViewResource(R.id.tv_icon4, setWeatherBG(cox, weatherlisttemp.get(4).getWeather().get(0).getIcon().toString()));
-                    remoteViews.setImageViewResource(R.id.tv_icon5, setWeatherBG(cox, weatherlisttemp.get(5).getWeather().get(0).getIcon().toString()));
+                    remoteViews.setImageViewResource(R.id.tv_icon1, setWeatherBG(mContext, weatherlisttemp.get(1).getWeather().get(0).getIcon().toString()));
+                    remoteViews.setImageViewResource(R.id.tv_icon2, setWeatherBG(mContext, weatherlisttemp.get(2).getWeather().get(0).getIcon().toString()));
+                    remoteViews.setImageViewResource(R.id.tv_icon3, setWeatherBG(mContext, weatherlisttemp.get(3).getWeather().get(0).getIcon().toString()));
+                    remoteViews.setImageViewResource(R.id.tv_icon4, setWeatherBG(mContext, weatherlisttemp.get(4).getWeather().get(0).getIcon().toString()));
+                    remoteViews.setImageViewResource(R.id.tv_icon5, setWeatherBG(mContext, weatherlisttemp.get(5).getWeather().get(0).getIcon().toString()));
                     double daytemp1 = Double.parseDouble(weatherlisttemp.get(1).getTemp().getMax());
                     double nighttemp1 = Double.parseDouble(weatherlisttemp.get(1).getTemp().getMin());
                     // Shown value is the mean of max and min, e.g. max 24, min 16 gives 20.
@@ -454,8 +454,8 @@ public class MyService extends Service {
 
 
 
-                    ComponentName thisWidget = new ComponentName(cox, MyWidget.class);
-                    AppWidgetManager manager = AppWidgetManager.getInstance(cox);
+                    ComponentName thisWidget = new ComponentName(mContext, MyWidget.class);
+                    AppWidgetManager manager = AppWidgetManager.getInstance(mContext);
                     manager.updateAppWidget(thisWidget, remoteViews);
                 }
             } catch (Exception e) {
@@ -469,11 +469,11 @@ public class MyService extends Service {
          * Reads a string preference from another installed package's context; gives "" when the
          * key is missing and null when the package is not found.
          */
-        public String getPrefDetail(Context cooo, String packagename, String prefname, String key) {
+        public String getPrefDetail(Context context, String packagename, String prefname, String key) {
             String data = null;
             try {
-                Context wallpaperContext = cooo.createPackageContext(packagename, 0);
-                SharedPreferences prefs = wallpaperContext.getSharedPreferences(
+                Context packageContext = context.createPackageContext(packagename, 0);
+                SharedPreferences prefs = packageContext.getSharedPreferences(
                         prefname,
                         Context.MODE_PRIVATE);
                 data = prefs.getString(key, "");
